@@ -90,18 +90,18 @@ public class WebClient extends WebViewClient {
         // port.
         if(isSmsUrl(url) && isAppPage(browser)) {
             // Process sms content inside url
-            String temp = url.split(":")[1];
+            String temp = url.split(":", 2)[1];
             // Phone number of recepient
             String phoneNo = temp.split("\\?")[0];
             // Content of sms
-            String[] bodyParts = temp.split("=");
+            String[] bodyParts = temp.split("=", 2);
             temp = bodyParts.length > 1 ? bodyParts[1] : "";
-            String msg = temp.replaceAll("%20"," ");
+            String msg = Uri.decode(temp);
 
             // An empty number or missing SMS permission shows an error dialog instead of sending.
             if(!phoneNo.equals("") && MainActivity.SMS_PERMISSION_GRANTED) {
                 SmsManager sms = SmsManager.getDefault();
-                sms.sendTextMessage(phoneNo, null, msg, null, null);
+                sms.sendMultipartTextMessage(phoneNo, null, sms.divideMessage(msg), null, null);
             } else {
                 String errmsg = "";
                 if(phoneNo.equals("")) {

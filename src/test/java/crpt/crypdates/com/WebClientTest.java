@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Binder;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +37,24 @@ public class WebClientTest {
         if (smsGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         }
+        // Robolectric has no SMS service, which SmsManager.divideMessage asks for a subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
+                        : method.getReturnType() == boolean.class ? false : new Binder()));
         activity = Robolectric.setupActivity(MainActivity.class);
         webView = activity.findViewById(R.id.webView);
         client = webView.getWebViewClient();
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         webView.loadUrl(activity.getString(R.string.app_url) + "/pages/messages.html");
     }
 
-    private ShadowSmsManager.TextSmsParams sent() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    private ShadowSmsManager.TextMultipartParams sent() {
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+    }
+
+    private String sentText() {
+        return String.join("", sent().getParts());
     }
 
     private String dialogMessage() {
@@ -50,11 +66,21 @@ public class WebClientTest {
         start(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, "sms:5551234?body=Meet%20at%20noon"));
         assertEquals("5551234", sent().getDestinationAddress());
-        assertEquals("Meet at noon", sent().getText());
+        assertEquals("Meet at noon", sentText());
+
+        client.shouldOverrideUrlLoading(webView, "sms:5551234?body=x=4%2C%20ok%3F");
+        assertEquals("x=4, ok?", sentText());
+        String text = "Long text. ".repeat(20);
+        client.shouldOverrideUrlLoading(webView, "sms:5551234?body=" + Uri.encode(text));
+        assertEquals(2, sent().getParts().size());
+        assertEquals(text, sentText());
 
         client.shouldOverrideUrlLoading(webView, "smsto:?body=hi");
         assertEquals("Please update your phone number in profile to send message.", dialogMessage());
-        assertEquals("Meet at noon", sent().getText());
+        ShadowAlertDialog.reset();
+        client.shouldOverrideUrlLoading(webView, "sms:");
+        assertEquals("Please update your phone number in profile to send message.", dialogMessage());
+        assertEquals(text, sentText());
     }
 
     @Test
@@ -70,7 +96,7 @@ public class WebClientTest {
 
         activity.onRequestPermissionsResult(100, sms, new int[]{PackageManager.PERMISSION_GRANTED});
         client.shouldOverrideUrlLoading(webView, "sms:5551234?body=hi");
-        assertEquals("hi", sent().getText());
+        assertEquals("hi", sentText());
     }
 
     @Test
