@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import java.util.UUID;
 
@@ -40,9 +39,9 @@ public class MainActivity extends Activity {
             requestPermissions(new String[]{android.Manifest.permission.SEND_SMS}, PERMISSION_REQUEST);
         }
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebClient(dialog, prefs, (ImageView) findViewById(R.id.splashImage), getResources()));
+        webView.setWebViewClient(new WebClient(dialog, prefs, findViewById(R.id.splashImage), getResources()));
         webView.setWebChromeClient(new ChromeClient(dialog));
         webView.loadUrl(getString(R.string.app_url) + "/pages/mobilelaunch.html");
     }

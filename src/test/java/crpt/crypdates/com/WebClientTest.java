@@ -40,7 +40,7 @@ public class WebClientTest {
         // Robolectric has no SMS service, which SmsManager.divideMessage asks for a subscription.
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
                 ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
+                (proxy, method, args) -> method.getReturnType() == int.class ? 1
                         : method.getReturnType() == boolean.class ? false : new Binder()));
         activity = Robolectric.setupActivity(MainActivity.class);
         webView = activity.findViewById(R.id.webView);
